@@ -37,6 +37,7 @@ public class CrackService extends Service {
 
 	private MediaPlayer mediaPlayer;
 	private List<CrackView> crackViews = new ArrayList<CrackView>();
+	private List<ShakeListener> shakeListeners = new ArrayList<ShakeListener>();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -48,6 +49,7 @@ public class CrackService extends Service {
 		triggerType = intent.getIntExtra(MainActivity.EXTRA_TRIGGER_TYPE, TRIGGER_TYPE_TOUCH);
 		crackImage = BitmapFactory.decodeResource(getResources(),
 				getCrackImageResId(intent.getStringExtra(MainActivity.EXTRA_SELECTED_CRACK)));
+		if (mediaPlayer != null) mediaPlayer.release();
 		mediaPlayer = MediaPlayer.create(this, R.raw.crack);
 		crackScreen(0, 0);
 		new ShakeListener(new ShakeDetector() {
@@ -105,10 +107,19 @@ public class CrackService extends Service {
 		for (CrackView crackView : crackViews) {
 			windowManager.removeView(crackView);
 		}
+		crackViews.clear();
 	}
 	
 	private void releaseMediaPlayer() {
 		mediaPlayer.release();
+	}
+
+	@Override
+	public void onDestroy() {
+		for (ShakeListener shakeListener : shakeListeners) {
+			shakeListener.sensorManager.unregisterListener(shakeListener);
+		}
+		super.onDestroy();
 	}
 
 	private class CrackView extends ViewGroup {
@@ -154,6 +165,7 @@ public class CrackService extends Service {
 		
 		public void startListening() {
 			prankStartTimeMillis = System.currentTimeMillis();
+			shakeListeners.add(this);
 			sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 		}
 		

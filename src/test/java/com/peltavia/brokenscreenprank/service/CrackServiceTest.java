@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -111,6 +114,21 @@ public class CrackServiceTest {
 		shake(20);
 		assertTrue(cracks(service).isEmpty());
 		assertEquals(ShadowMediaPlayer.State.END, soundState(service));
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void aShakeStopsAPrankThatWasStartedTwice() throws InterruptedException {
+		Intent intent = new Intent(context, CrackService.class).putExtra(MainActivity.EXTRA_SELECTED_CRACK, "crack1");
+		CrackService service = Robolectric.buildService(CrackService.class, intent).create().startCommand(0, 1).startCommand(0, 2).get();
+		assertEquals(2, cracks(service).size());
+		Thread.sleep(5100);
+		SensorEvent shake = SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 20}).build();
+		for (SensorEventListener listener : sensors.getListeners()) {
+			listener.onSensorChanged(shake);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(cracks(service).isEmpty());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
