@@ -49,7 +49,7 @@ public class CrackService extends Service {
 		triggerType = intent.getIntExtra(MainActivity.EXTRA_TRIGGER_TYPE, TRIGGER_TYPE_TOUCH);
 		crackImage = BitmapFactory.decodeResource(getResources(),
 				getCrackImageResId(intent.getStringExtra(MainActivity.EXTRA_SELECTED_CRACK)));
-		if (mediaPlayer != null) mediaPlayer.release();
+		if (mediaPlayer != null) releaseMediaPlayer();
 		mediaPlayer = MediaPlayer.create(this, R.raw.crack);
 		crackScreen(0, 0);
 		new ShakeListener(new ShakeDetector() {

@@ -98,8 +98,12 @@ public class CrackServiceTest {
 		assertEquals(1, cracks(service).size());
 	}
 
+	private SensorEvent shakeEvent(float acceleration) {
+		return SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, acceleration}).build();
+	}
+
 	private void shake(float acceleration) {
-		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, acceleration}).build());
+		sensors.sendSensorEventToListeners(shakeEvent(acceleration));
 	}
 
 	@Test
@@ -123,9 +127,8 @@ public class CrackServiceTest {
 		CrackService service = Robolectric.buildService(CrackService.class, intent).create().startCommand(0, 1).startCommand(0, 2).get();
 		assertEquals(2, cracks(service).size());
 		Thread.sleep(5100);
-		SensorEvent shake = SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 20}).build();
 		for (SensorEventListener listener : sensors.getListeners()) {
-			listener.onSensorChanged(shake);
+			listener.onSensorChanged(shakeEvent(20));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(cracks(service).isEmpty());
