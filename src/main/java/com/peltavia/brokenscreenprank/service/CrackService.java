@@ -96,8 +96,8 @@ public class CrackService extends Service {
 				triggerType == TRIGGER_TYPE_TOUCH ? WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL : 0,
 				PixelFormat.TRANSLUCENT);
 		params.gravity = Gravity.CENTER;
-		WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		mWindowManager.addView(crackView, params);
+		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		windowManager.addView(crackView, params);
 		mediaPlayer.start();
 		crackViews.add(crackView);
 	}
@@ -135,7 +135,7 @@ public class CrackService extends Service {
 		}
 
 		@Override
-		protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
+		protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		}
 
 		@Override
@@ -145,7 +145,7 @@ public class CrackService extends Service {
 		}
 
 		@Override
-		public boolean onTouchEvent(@NonNull MotionEvent arg0) {
+		public boolean onTouchEvent(@NonNull MotionEvent event) {
 			return false;
 		}
 	}
