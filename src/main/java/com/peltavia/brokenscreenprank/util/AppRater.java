@@ -23,7 +23,7 @@ public class AppRater {
 	private final static int LAUNCHES_UNTIL_PROMPT = 2;
 	
 	public static void app_launched(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(APPRATER_PREF, 0); 
+		SharedPreferences prefs = context.getSharedPreferences(APPRATER_PREF, Context.MODE_PRIVATE); 
 		if (prefs.getBoolean(PREF_DONT_SHOW_AGAIN, false)) { return ; }
 
 		SharedPreferences.Editor editor = prefs.edit(); 
