@@ -29,8 +29,8 @@ public class MainActivity extends Activity {
 	}
 
 	private void init() {
-		triggerTypeOption = (RadioGroup) findViewById(R.id.trigger_type_option);
-		selectedCrack = (ImageView) findViewById(R.id.crack1);
+		triggerTypeOption = findViewById(R.id.trigger_type_option);
+		selectedCrack = findViewById(R.id.crack1);
 	}
 
 	public void runPrank(View v) {
